@@ -1,0 +1,5 @@
+package com.minolor.cameravideoexp;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
