@@ -2,6 +2,7 @@ package com.minolor.cameravideoexp.imageworker;
 
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
