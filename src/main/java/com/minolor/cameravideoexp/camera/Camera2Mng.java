@@ -114,8 +114,9 @@ public class Camera2Mng extends CameraFeatControl implements TextureView.Surface
 	 */
 	private void setSizesNames() {
 		StreamConfigurationMap map = mCharacteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-		if (map != null && map.getOutputSizes(MediaRecorder.class) != null)
-			videoSizes = map.getOutputSizes(MediaRecorder.class);
+		Size[] sizes = map != null ? map.getOutputSizes(MediaRecorder.class) : null;
+		if (sizes != null)
+			videoSizes = sizes;
 		Arrays.sort(videoSizes, new Comparator<Size>() {
 			public int compare(Size size1, Size size2) {
 				return size2.getWidth() * size2.getHeight() - size1.getWidth() * size1.getHeight();
