@@ -49,11 +49,13 @@ public class RecordsHandler extends Handler {
         } else {
             updateTime();
         }
-        // On low memory, recording and the timer stop, and no further tick is scheduled.
+        // On low memory, recording and the timer stop, the screen may sleep again, and no further
+        // tick is scheduled.
         if (manager.isLowMemory()) {
             if (started)
                 manager.stop();
             button.setStopState();
+            StartStopButton.keppScreenOnOff(CameraFeatControl.getActivity(), false);
             stop();
         } else {
             // start the next part after the previous one was stopped

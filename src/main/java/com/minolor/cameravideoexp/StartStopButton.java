@@ -59,9 +59,9 @@ public class StartStopButton extends ImageButton implements CameraFeatControl.On
 			
 			@Override
 			public void onClick(View v) {
-				// The storage and free-space check runs before both start and stop. When it fails,
-				// a toast is shown and nothing else happens.
-				if (isExternalStorageAvailable(cameraManager)) {
+				// The storage and free-space check runs only before a start. When it fails, a toast
+				// is shown and nothing else happens; a stop always goes ahead.
+				if (isRecording || isExternalStorageAvailable(cameraManager)) {
 					if (isRecording) {
 						// The button is disabled before stopping and stays disabled until onOpen
 						// runs after the camera reports it has reopened. This blocks double taps

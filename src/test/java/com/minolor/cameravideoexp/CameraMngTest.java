@@ -89,4 +89,19 @@ public class CameraMngTest extends AppTestBase {
         assertTrue(shadowOf(camera).isReleased());
         assertTrue(log(), log().contains("Camera error 100 (Server died)"));
     }
+
+    @Test
+    public void aDeviceWithOnlyAFrontCameraOpensIt() {
+        shadowOf(app).grantPermissions(FullscreenActivity.VIDEO_PERMISSIONS);
+        launch();
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, info);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+
+        new CameraMng(this.<ViewGroup>view(R.id.videoView));
+        idle();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(log(), log().contains("Camera opened ID 0"));
+    }
 }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Build;
+import android.os.Environment;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -79,6 +82,27 @@ public class RulesTest extends AppTestBase {
         assertFalse(button.isRecording());
         assertEquals(View.GONE, timer.getVisibility());
         assertFalse(ticks.hasMessages(77));
+
+        // Storage that runs low while recording does not keep a tap from stopping.
+        manager.lowMemory = false;
+        button.performClick();
+        manager.lowMemory = true;
+        button.performClick();
+        assertFalse(button.isRecording());
+        assertEquals(14, manager.stopped);
+    }
+
+    @Test
+    public void freeSpaceBeforeApi9CountsPastTwoGigabytes() {
+        start();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 21, 1 << 20, 1 << 20);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.FROYO);
+        try {
+            assertFalse(manager().isLowMemory());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

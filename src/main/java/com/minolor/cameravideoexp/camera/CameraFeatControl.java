@@ -229,7 +229,7 @@ public abstract class CameraFeatControl {
 		} else {
 			StatFs stat = new StatFs(file.getAbsolutePath());
 			
-			freeSpaceB = stat.getAvailableBlocks() * stat.getBlockSize();
+			freeSpaceB = (long) stat.getAvailableBlocks() * stat.getBlockSize();
 		} 
 		return freeSpaceB;
 	}

@@ -9,6 +9,7 @@ import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.os.Build;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -192,8 +193,13 @@ public class CameraInfoFeat {
 		metaRetriever.setDataSource(filePath);
 		int[] videoSize = new int[]{0,0};
 		Bitmap b = metaRetriever.getFrameAtTime();
-		videoSize[0] = b.getWidth();
-		videoSize[1] = b.getHeight();
+		if (b != null) {
+			videoSize[0] = b.getWidth();
+			videoSize[1] = b.getHeight();
+		}
+		try {
+			metaRetriever.release();
+		} catch (IOException e) { }
 		return videoSize;
 	}
 

@@ -24,9 +24,10 @@ public class CameraMng extends CameraFeatControl implements Camera.ErrorCallback
 	private Camera.Size[] videoSizes = new Camera.Size[0];
 	private Camera.Size mVideoSize;
 	/**
-	 * Used as-is when setCamId finds no back camera or runs below API 9.
+	 * Used as-is when setCamId finds no back camera (the first camera is opened then) or runs
+	 * below API 9.
 	 */
-	private int currentCameraId = 1;
+	private int currentCameraId = 0;
 	private Camera mCamera;
 
     /**

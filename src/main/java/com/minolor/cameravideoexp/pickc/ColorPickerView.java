@@ -160,7 +160,7 @@ public class ColorPickerView extends View {
 	private int interpColor(int colors[], float unit, double radius) {
 		int color;
 
-		if (unit <= 0) {
+		if (unit < 0) {
 			color = colors[0];
 		} else if (unit >= 1) {
 			color = colors[colors.length - 1];
