@@ -30,15 +30,20 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class CameraMngTest extends AppTestBase {
 
-    @Test
-    public void oldCameraPreviewsListsSizesRecordsAndHandlesErrors() {
+    /** Starts the app on a device whose only old-API camera, 0, faces the given way. */
+    private void launchWithCamera(int facing) {
         shadowOf(app).grantPermissions(FullscreenActivity.VIDEO_PERMISSIONS);
         launch();
         Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.facing = facing;
         info.orientation = 90;
         ShadowCamera.addCameraInfo(0, info);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+    }
+
+    @Test
+    public void oldCameraPreviewsListsSizesRecordsAndHandlesErrors() {
+        launchWithCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
                 0, CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
                 8000000, 30, 800, 600, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 2));
@@ -92,13 +97,7 @@ public class CameraMngTest extends AppTestBase {
 
     @Test
     public void aDeviceWithOnlyAFrontCameraOpensIt() {
-        shadowOf(app).grantPermissions(FullscreenActivity.VIDEO_PERMISSIONS);
-        launch();
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, info);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-
+        launchWithCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
         new CameraMng(this.<ViewGroup>view(R.id.videoView));
         idle();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
