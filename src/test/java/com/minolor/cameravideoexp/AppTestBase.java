@@ -40,9 +40,14 @@ abstract class AppTestBase {
     FullscreenActivity activity;
 
     void addBackCamera() {
+        addCamera(CameraCharacteristics.LENS_FACING_BACK);
+    }
+
+    /** Camera "0", facing the given way. */
+    void addCamera(int facing) {
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics shadow = Shadow.extract(characteristics);
-        shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadow.set(CameraCharacteristics.LENS_FACING, facing);
         shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
         shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
                 .addOutputSize(new Size(1280, 720)).addOutputSize(new Size(1920, 1080))

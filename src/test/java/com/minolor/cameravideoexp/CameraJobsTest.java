@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.MediaActionSound;
 import android.preference.PreferenceManager;
@@ -59,6 +60,14 @@ public class CameraJobsTest extends AppTestBase {
         idle();
         assertTrue(log(), log().contains("Camera error"));
         assertFalse(manager().prepareVideoRecorder());
+    }
+
+    @Test
+    public void aDeviceWithOnlyAFrontCameraOpensIt() {
+        shadowOf(app).grantPermissions(FullscreenActivity.VIDEO_PERMISSIONS);
+        addCamera(CameraCharacteristics.LENS_FACING_FRONT);
+        launch();
+        assertTrue(log(), log().contains("Camera opened ID 0"));
     }
 
     @Test

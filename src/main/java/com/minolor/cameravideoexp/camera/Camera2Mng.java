@@ -95,10 +95,11 @@ public class Camera2Mng extends CameraFeatControl implements TextureView.Surface
 	}
 
 	/**
-	 * Takes the first back camera.
+	 * Takes the first back camera, or the first camera when none faces back.
 	 */
 	private void setCamId(CameraManager manager) throws CameraAccessException {
-		for (String id : manager.getCameraIdList()) {
+		String[] ids = manager.getCameraIdList();
+		for (String id : ids) {
 			CameraCharacteristics characteristics = manager.getCameraCharacteristics(id);
 			Integer facing = characteristics.get(CameraCharacteristics.LENS_FACING);
 			if (facing != null && facing == CameraCharacteristics.LENS_FACING_BACK) {
@@ -106,6 +107,10 @@ public class Camera2Mng extends CameraFeatControl implements TextureView.Surface
 				mCharacteristics = characteristics;
 				return;
 			}
+		}
+		if (ids.length > 0) {
+			currentCameraId = ids[0];
+			mCharacteristics = manager.getCameraCharacteristics(ids[0]);
 		}
 	}
 
