@@ -153,40 +153,40 @@ public class FullscreenActivity extends FragmentActivity implements CameraFeatCo
         if (!StartStopButton.isReadWrite())
             Toast.makeText(this, R.string.storage_na, Toast.LENGTH_LONG).show();
         /** The view to show current log */
-        LinearLayout logLayout = (LinearLayout) findViewById(R.id.logSettingsLayout);
+        LinearLayout logLayout = findViewById(R.id.logSettingsLayout);
         /** base layout for the layout with buttons. it can be hidden in full screen mode */
         final View controlsView = findViewById(R.id.fullscreen_content_controls);
         /** layout for showing settings */
-        final LinearLayout settingLayout = (LinearLayout) findViewById(R.id.cam_settings_layout);
+        final LinearLayout settingLayout = findViewById(R.id.cam_settings_layout);
         // INVISIBLE rather than GONE, so the hidden panel keeps its layout space.
         settingLayout.setVisibility(isShowingInfo ? View.VISIBLE : View.INVISIBLE);
 
-        logView = (EditText) findViewById(R.id.log_content);
+        logView = findViewById(R.id.log_content);
         // An EditText lets onLog move the selection to the end, which keeps the newest entry in
         // view. The cursor is hidden so the field reads as output.
         logView.setCursorVisible(false);
         // The log starts with the current date, and onLog appends bullet lines after it.
         logView.setText(CameraFeatControl.getCurrentDate());
-        infoView = (EditText) findViewById(R.id.cam_info_content);
+        infoView = findViewById(R.id.cam_info_content);
         infoView.setCursorVisible(false);
-        recordsTimerView = (TextView) findViewById(R.id.textViewTime);
-        videoOutSizeSpinner = (Spinner) findViewById(R.id.video_out_size_spinner);
+        recordsTimerView = findViewById(R.id.textViewTime);
+        videoOutSizeSpinner = findViewById(R.id.video_out_size_spinner);
         // init settings info
-        showLogCheck = (CheckBox) findViewById(R.id.checkBoxShowLog);
+        showLogCheck = findViewById(R.id.checkBoxShowLog);
         // Attached before setCameraMngAndUi restores the preference, so a restored value that
         // differs from the current state also runs this listener. The listener writes the same
         // value back and sets the log visibility.
         showLogCheck.setOnCheckedChangeListener(showLogCheckListener);
-        setLogTextColor = (ImageButton) findViewById(R.id.selectTextColorButton);
+        setLogTextColor = findViewById(R.id.selectTextColorButton);
         setLogTextColor.setOnClickListener(mChangeColorClickListener);
         // time duration intervals of recording files
-        recTimeSpinner = (Spinner) findViewById(R.id.rec_time_spinner);
+        recTimeSpinner = findViewById(R.id.rec_time_spinner);
         // The selection restored in setCameraMngAndUi also reaches this listener, which saves the
         // index again and passes it to the button.
         recTimeSpinner.setOnItemSelectedListener(recTimeSpinnerListener);
-        videoFrame = (ViewGroup) findViewById(R.id.videoView);
-        captureButton = (StartStopButton) findViewById(R.id.startStopButton);
-        final Button showFilesButton = (Button) findViewById(R.id.show_files_button);
+        videoFrame = findViewById(R.id.videoView);
+        captureButton = findViewById(R.id.startStopButton);
+        final Button showFilesButton = findViewById(R.id.show_files_button);
         showFilesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -196,7 +196,7 @@ public class FullscreenActivity extends FragmentActivity implements CameraFeatCo
             }
         });
 
-        final Button infoButton = (Button) findViewById(R.id.info_button);
+        final Button infoButton = findViewById(R.id.info_button);
         infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -215,7 +215,7 @@ public class FullscreenActivity extends FragmentActivity implements CameraFeatCo
             }
         });
         //open Dialog with about info
-        final Button moreButton = (Button) findViewById(R.id.more_button);
+        final Button moreButton = findViewById(R.id.more_button);
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

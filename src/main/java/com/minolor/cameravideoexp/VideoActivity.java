@@ -27,7 +27,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnPreparedLis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.videoview);
-		mVideoView = (AutoFitVideoView) findViewById(R.id.video_view);
+		mVideoView = findViewById(R.id.video_view);
 		
 		setUri(getIntentData(getIntent()));
 

@@ -56,10 +56,10 @@ public class VideoFilesAdapter extends BaseAdapter {
 			// The context must be an Activity, or this cast throws.
 			view = ((Activity)context).getLayoutInflater().inflate(R.layout.video_file_list_item, null);
 			holder = new ViewHolder();
-			holder.image = (ImageView) view.findViewById(R.id.image);
-			holder.textName   = (TextView) view.findViewById(R.id.textName);
-			holder.textSize = (TextView) view.findViewById(R.id.textSize);
-			holder.textStatus = (TextView) view.findViewById(R.id.textStatus);
+			holder.image = view.findViewById(R.id.image);
+			holder.textName   = view.findViewById(R.id.textName);
+			holder.textSize = view.findViewById(R.id.textSize);
+			holder.textStatus = view.findViewById(R.id.textStatus);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();

@@ -48,7 +48,7 @@ public class VideoFilesDialog extends android.app.AlertDialog.Builder {
 	private void iniDialog(final Context context) {
 
 		View v = ((Activity) context).getLayoutInflater().inflate(R.layout.files_list, null);
-		final ListView list = (ListView) v.findViewById(R.id.files_list_view);
+		final ListView list = v.findViewById(R.id.files_list_view);
 
 		// The MediaStore query runs right here, on the thread that builds the dialog.
 		list.setAdapter(new VideoFilesAdapter(context, getVideoFiles(context)));

@@ -149,9 +149,9 @@ public class ColorPickerView extends View {
 		int coloValue = s + Math.round(p * (d - s));
 		if (prc != 0) {
 			if (prc > 0) {
-				coloValue = (int) (coloValue - (double) (coloValue * prc / 100));
+				coloValue = (int) (coloValue - coloValue * prc / 100);
 			} else {
-				coloValue = (int) (coloValue - (double) ((255 - coloValue) * prc / 100));
+				coloValue = (int) (coloValue - (255 - coloValue) * prc / 100);
 			}
 		}
 		return coloValue;
