@@ -30,7 +30,7 @@ public class CameraInfoFeat {
 	            return mCameraStrParams;
 	        // Camera.CameraInfo and getCameraInfo need API 9. If the lookup fails, the facing line
 	        // is simply left out.
-	        if (Build.VERSION.SDK_INT > 8){
+	        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){
 	            try {
 	                Camera.CameraInfo info = new Camera.CameraInfo();
 	                Camera.getCameraInfo(camId, info);

@@ -176,7 +176,7 @@ public class CameraMng extends CameraFeatControl implements Camera.ErrorCallback
 		try{
 			// Keeps the last back-facing camera found, because later indexes overwrite earlier
 			// ones.
-			if (currentApiVersion > 8){
+			if (currentApiVersion > Build.VERSION_CODES.FROYO){
 				int numberOfCameras = Camera.getNumberOfCameras();
 				Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 				for (int i = 0; i < numberOfCameras; i++) {
@@ -223,8 +223,8 @@ public class CameraMng extends CameraFeatControl implements Camera.ErrorCallback
 				mMediaRecorder.setVideoFrameRate(30);
 			}catch (Exception e){ }
 
-			// Step 4: Set output file (2 = video media type)
-			mVideoFilePath = getOutMediaFilePath(2);
+			// Step 4: Set output file
+			mVideoFilePath = getOutMediaFilePath(MEDIA_TYPE_VIDEO);
 			try{
 				mMediaRecorder.setOutputFile(mVideoFilePath);
 			}catch(Exception e){ }

@@ -4,14 +4,11 @@ import android.annotation.SuppressLint;
 import android.media.MediaActionSound;
 
 /**
- * The three ids mirror MediaActionSound's FOCUS_COMPLETE, START_VIDEO_RECORDING and
- * STOP_VIDEO_RECORDING. They are loaded once up front so the first play does not wait.
+ * Loads MediaActionSound's FOCUS_COMPLETE, START_VIDEO_RECORDING and STOP_VIDEO_RECORDING once up
+ * front so the first play does not wait.
  */
 @SuppressLint("NewApi")
 public class MediaActionSoundPlayer extends MediaActionSound {
-	private static final int START_VIDEO_RECORDING = 2;
-	private static final int STOP_VIDEO_RECORDING = 3;
-	private static final int FOCUS_COMPLETE = 1;
 
 	public MediaActionSoundPlayer() {
 		this.load(START_VIDEO_RECORDING);

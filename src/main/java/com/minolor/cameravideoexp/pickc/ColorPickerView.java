@@ -18,7 +18,6 @@ import android.view.View;
  */
 public class ColorPickerView extends View {
 
-	private static final double PI = 3.141592653589793;
 	private int alphaColor = 255;
 	public static final boolean DEBUG = false;
 	private static final String TAG = "ColorPicker View";
@@ -248,7 +247,7 @@ public class ColorPickerView extends View {
 				} else {
 					float angle = (float) Math.atan2(y, x);
 					// atan2 gives -π..π, and adding 1 to negatives maps the angle to 0..1.
-					float unit = (float) (angle / (2 * PI));
+					float unit = (float) (angle / (2 * Math.PI));
 					if (unit < 0) {
 						unit += 1;
 					}
