@@ -204,9 +204,8 @@ public abstract class CameraFeatControl {
 		// For example, 3,725,000 ms becomes 3725 s, which formats as "1:02:05". Hours are not
 		// capped at 24.
 		long secs = millis / 1000;
-		String duration = String.format("%d:%02d:%02d", secs/3600,
+		return String.format("%d:%02d:%02d", secs/3600,
 				secs%3600/60, secs%60);
-		return duration;
 	}
 
 	public static File getVideoDir() {

@@ -151,11 +151,8 @@ public class CacheImageWorker {
 	public static void setImageBitmap(ImageView imageView, Bitmap bitmap, boolean transition) {
 		if (imageView != null && bitmap != null) {
 			if (transition) {
-				Drawable begDrawable = null;
-				if (begDrawable == null) {
-					begDrawable = new ColorDrawable(
-							Color.TRANSPARENT);
-				}
+				Drawable begDrawable = new ColorDrawable(
+						Color.TRANSPARENT);
 				Drawable finalDrawable = new BitmapDrawable(imageView
 						.getContext().getResources(), bitmap);
 				final TransitionDrawable td = new TransitionDrawable(
@@ -185,7 +182,6 @@ public class CacheImageWorker {
 	}
 
 	public static Bitmap getScaledBitmap(int resWidth, Bitmap bitmap) {
-		Bitmap bitmap1 = null;
 		if (bitmap == null) {
 			return null;
 		} else {
@@ -193,9 +189,8 @@ public class CacheImageWorker {
 			// 108.
 			int bitmapHeight = bitmap.getHeight() * resWidth
 					/ bitmap.getWidth();
-			bitmap1 = Bitmap.createScaledBitmap(bitmap, resWidth, bitmapHeight,
+			return Bitmap.createScaledBitmap(bitmap, resWidth, bitmapHeight,
 					true);
-			return bitmap1;
 		}
 	}
 	

@@ -203,8 +203,7 @@ public class ColorPickerView extends View {
 	private double calculateRadiusPercent(double radius, float factor) {
 		// For example, radius equal to viewRadius with factor 0.75 gives 50, which darkens by
 		// half.
-		double rprc = (200 * (radius - factor * viewRadius)) / viewRadius;
-		return rprc;
+		return (200 * (radius - factor * viewRadius)) / viewRadius;
 	}
 
 	private boolean mTrackingCenter;
