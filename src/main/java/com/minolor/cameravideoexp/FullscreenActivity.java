@@ -304,7 +304,7 @@ public class FullscreenActivity extends FragmentActivity implements CameraFeatCo
             //set up button...
             captureButton.init(recordsTimerView, cameraManager);
             captureButton.setRecordInterval(CameraFeatControl.getRecTimeIndex());
-            StartStopButton.keppScreenOnOff(this, false);
+            StartStopButton.keepScreenOnOff(this, false);
 
             //load preferences value to the UI controls
             recTimeSpinner.setSelection(CameraFeatControl.getRecTimeIndex());

@@ -55,7 +55,7 @@ public class RecordsHandler extends Handler {
             if (started)
                 manager.stop();
             button.setStopState();
-            StartStopButton.keppScreenOnOff(CameraFeatControl.getActivity(), false);
+            StartStopButton.keepScreenOnOff(CameraFeatControl.getActivity(), false);
             stop();
         } else {
             // start the next part after the previous one was stopped
@@ -111,7 +111,7 @@ public class RecordsHandler extends Handler {
      * @return - string format of time in minutes and seconds
      */
     public static String getTimeFormattedString(int seconds) {
-        int mTime[] = getHourMinuteBySeconds(seconds);
+        int mTime[] = getMinuteSecondBySeconds(seconds);
         String timeString = "";
         timeString += mTime[0];
         if (mTime[1] < 10)
@@ -121,7 +121,7 @@ public class RecordsHandler extends Handler {
         return timeString;
     }
 
-    public static int[] getHourMinuteBySeconds(int seconds) {
+    public static int[] getMinuteSecondBySeconds(int seconds) {
         // Returns {minutes, remaining seconds}, with no hours. For 125 it returns {2, 5}.
         int mTime[] = {seconds / 60, seconds};
         mTime[1] -= mTime[0] * 60;

@@ -69,7 +69,7 @@ public class StartStopButton extends ImageButton implements CameraFeatControl.On
 						setEnabled(false);
 						setStopState();
 						cameraManager.stop();
-						keppScreenOnOff(CameraFeatControl.getActivity(), false);
+						keepScreenOnOff(CameraFeatControl.getActivity(), false);
 					} else {
 						// The recording state, timer and screen flag change only when both prepare
 						// and start succeed. A failed prepare releases the recorder.
@@ -77,7 +77,7 @@ public class StartStopButton extends ImageButton implements CameraFeatControl.On
 							if (cameraManager.start()) {
 								setStartState();
 								cameraManager.logFreeMemory();
-								keppScreenOnOff(CameraFeatControl.getActivity(), true);
+								keepScreenOnOff(CameraFeatControl.getActivity(), true);
 							}
 						} else {
 							cameraManager.releaseMediaRecorder();
@@ -88,7 +88,7 @@ public class StartStopButton extends ImageButton implements CameraFeatControl.On
 		});
 	}
 	// Keeps the screen on (disables sleep mode) while recording
-	public static void keppScreenOnOff(Activity act, boolean state) {
+	public static void keepScreenOnOff(Activity act, boolean state) {
 		// A null activity is ignored, so this is safe to call before the activity is set.
 		if (act != null) {
 				if (state) {

@@ -27,7 +27,7 @@ public class InfoDialog extends android.app.AlertDialog.Builder {
 		if (locale.equals("ru") || locale.equals("ru_RU"))
 			mTextFileName = "lacam_description_ru.txt";
 
-		iniDialog(c, getTextFromAssets(c, mTextFileName));
+		initDialog(c, getTextFromAssets(c, mTextFileName));
 	}
 
 	public static String getTextFromAssets(Context c, String fileName) {
@@ -51,7 +51,7 @@ public class InfoDialog extends android.app.AlertDialog.Builder {
 		return text;
 	}
 
-	private void iniDialog(final Context context, String text) {
+	private void initDialog(final Context context, String text) {
 		// The message is the asset text followed by a space and the OS release, so it ends in
 		// something like "... 8.1.0".
 		setTitle(getVersion(context)).setMessage(

@@ -41,11 +41,11 @@ public class VideoFilesDialog extends android.app.AlertDialog.Builder {
 
 		isRecording = isRec;
 
-		iniDialog(c);
+		initDialog(c);
 	}
 
 	@SuppressLint("InflateParams")
-	private void iniDialog(final Context context) {
+	private void initDialog(final Context context) {
 
 		View v = ((Activity) context).getLayoutInflater().inflate(R.layout.files_list, null);
 		final ListView list = v.findViewById(R.id.files_list_view);
@@ -97,7 +97,7 @@ public class VideoFilesDialog extends android.app.AlertDialog.Builder {
 			int nameIndex = videocursor.getColumnIndex(VideoColumns.DISPLAY_NAME);
 			int dataIndex = videocursor.getColumnIndex(VideoColumns.DATA);
 			int sizeIndex = videocursor.getColumnIndex(VideoColumns.SIZE);
-			int relolutionIndex = videocursor.getColumnIndex(VideoColumns.RESOLUTION);
+			int resolutionIndex = videocursor.getColumnIndex(VideoColumns.RESOLUTION);
 			int durationIndex = videocursor.getColumnIndex(VideoColumns.DURATION);
 
 			do {
@@ -107,7 +107,7 @@ public class VideoFilesDialog extends android.app.AlertDialog.Builder {
 					String name = videocursor.getString(nameIndex);
 					String path = videocursor.getString(dataIndex);
 					long size = videocursor.getLong(sizeIndex);
-					String res = videocursor.getString(relolutionIndex);
+					String res = videocursor.getString(resolutionIndex);
 					long duration = videocursor.getLong(durationIndex);
 					mList.add(new VideoFile(id, name, path, CameraFeatControl.getSizeFormat(c, size), res, duration));
 				} catch (Exception e) {}

@@ -33,15 +33,15 @@ public class ColorPickerView extends View {
 
 	public ColorPickerView(Context context) {
 		super(context);
-		ini(context, Color.BLACK);
+		init(context, Color.BLACK);
 	}
 
 	public ColorPickerView(Context context, int color) {
 		super(context);
-		ini(context, color);
+		init(context, color);
 	}
 
-	private void ini(Context ctx, int color) {
+	private void init(Context ctx, int color) {
 		setWidthAndHeight(VIEW_SIZE);
 		// The first and last entries are equal so the sweep closes without a seam at angle 0.
 		mColors = new int[] { 0xFFFF0000, 0xFFFF00FF, 0xFF7F00FF, 0xFF0000FF,
@@ -145,15 +145,15 @@ public class ColorPickerView extends View {
 		// Interpolates from s toward d. A positive prc darkens by prc percent, and a negative prc
 		// lightens toward 255; for example, s 255, d 0, p 0.5 gives 128, and prc 50 turns that
 		// into 64.
-		int coloValue = s + Math.round(p * (d - s));
+		int colorValue = s + Math.round(p * (d - s));
 		if (prc != 0) {
 			if (prc > 0) {
-				coloValue = (int) (coloValue - coloValue * prc / 100);
+				colorValue = (int) (colorValue - colorValue * prc / 100);
 			} else {
-				coloValue = (int) (coloValue - (255 - coloValue) * prc / 100);
+				colorValue = (int) (colorValue - (255 - colorValue) * prc / 100);
 			}
 		}
-		return coloValue;
+		return colorValue;
 	}
 
 	private int interpColor(int colors[], float unit, double radius) {
