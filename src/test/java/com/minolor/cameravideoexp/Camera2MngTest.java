@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-public class CameraJobsTest extends AppTestBase {
+public class Camera2MngTest extends AppTestBase {
 
     private boolean keepsScreenOn() {
         return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
