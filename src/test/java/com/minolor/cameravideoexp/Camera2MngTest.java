@@ -68,6 +68,8 @@ public class Camera2MngTest extends AppTestBase {
         addCamera(CameraCharacteristics.LENS_FACING_FRONT);
         launch();
         assertTrue(log(), log().contains("Camera opened ID 0"));
+        String info = manager().getInfo();
+        assertTrue(info, info.startsWith("Front Camera (90\u00b0)"));
     }
 
     @Test

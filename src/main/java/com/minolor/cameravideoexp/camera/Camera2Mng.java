@@ -323,7 +323,8 @@ public class Camera2Mng extends CameraFeatControl implements TextureView.Surface
 		String info = "";
 		if (mCharacteristics == null)
 			return info;
-		info += "Back Camera (" + mCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION) + "\u00b0)\n";
+		Integer facing = mCharacteristics.get(CameraCharacteristics.LENS_FACING);
+		info += (facing != null && facing == CameraCharacteristics.LENS_FACING_FRONT ? "Front Camera (" : "Back Camera (") + mCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION) + "\u00b0)\n";
 		info += "\nSupported Video Sizes:\n";
 		for (int i = 0; i < videoSizes.length; i++) {
 			info += (i + 1) + ". " + videoSizes[i].getWidth() + " x " + videoSizes[i].getHeight() + "\n";
